@@ -16,6 +16,6 @@ import android.view.View;
 	@Override
 	public void onClick(final View v) {
 		if (!fragment.locked)
-			((MainActivity) fragment.b()).toggleControls();
+			((MainActivity) fragment.getActivity()).toggleControls();
 	}
 }

@@ -13,11 +13,11 @@ import android.os.Bundle;
 	}
 
 	/**
-	 * Fixes that arrive when b() is null or finishing are dropped and schedule no refresh.
+	 * Fixes that arrive when getActivity() is null or finishing are dropped and schedule no refresh.
 	 */
 	@Override
 	public void onLocationChanged(final Location location) {
-		if (fragment.b() != null && !fragment.b().isFinishing()) {
+		if (fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
 			fragment.updateFromLocation(location, true);
 		}
 	}

@@ -310,7 +310,7 @@ public class GpsTimerFragment extends Fragment implements OnInitListener {
 	protected void speak(String msg){
     	// Code is dependent on which API you target.
     	if(Build.VERSION.SDK_INT >= 21) {
-    		// tts is null after m() has run, so speaking is skipped then.
+    		// tts is null after onDestroyView() has run, so speaking is skipped then.
     		if(tts != null)
     			tts.speak(msg, TextToSpeech.QUEUE_FLUSH, null, null);
     	} else {
@@ -360,8 +360,8 @@ public class GpsTimerFragment extends Fragment implements OnInitListener {
     }
     
     @Override
-	public void j(){
-	   super.j();
+	public void onResume(){
+	   super.onResume();
 
 	   // Reapplies settings and text color so changes to them show without recreating the view.
 	   loadPreferences();
@@ -369,8 +369,8 @@ public class GpsTimerFragment extends Fragment implements OnInitListener {
    }
     
     @Override
-    public void m(){
-    	super.m();
+    public void onDestroyView(){
+    	super.onDestroyView();
     	
     	// Stop location updates and release the location manager.
     	if(locationManager != null){

@@ -5,7 +5,8 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.n;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;
@@ -26,7 +27,7 @@ import com.google.android.gms.ads.d_2;
  * Full-screen activity that shows and hides its controls with user
  * interaction.
  */
-public class MainActivity extends n {
+public class MainActivity extends FragmentActivity {
 
 	/**
 	 * Shows and hides the controls.
@@ -108,16 +109,18 @@ public class MainActivity extends n {
 	}
 
 	private Toast toast;
+	private long toastShownAt;
 
 	@Override
 	public void onBackPressed() {
-		// A second back press exits only while the previous hint toast's window is still attached,
-		// within the short toast duration. Otherwise a new hint starts that window again.
-		if (toast != null && toast.getView().getWindowToken() != null) {
+		// A second back press exits only within the short toast duration (2 s) after the previous
+		// hint. Otherwise a new hint starts that time again.
+		if (toast != null && SystemClock.uptimeMillis() - toastShownAt < 2000) {
 			super.onBackPressed();
 		} else {
 			toast = Toast.makeText(this, "Press back again to exit!", Toast.LENGTH_SHORT);
 			toast.show();
+			toastShownAt = SystemClock.uptimeMillis();
 		}
 	}
 
@@ -137,7 +140,7 @@ public class MainActivity extends n {
 		controlsView = findViewById(R.id.fullscreen_content_controls);
 
 		// just assign the pager adapter
-		pagerAdapter = new MainPagerAdapter(this, f());
+		pagerAdapter = new MainPagerAdapter(this, getSupportFragmentManager());
 		// The adapter is set during onCreate, and page 0 looks up seekBar1 in the activity's own
 		// layout.
 		pager = (ViewPager) findViewById(R.id.pager);

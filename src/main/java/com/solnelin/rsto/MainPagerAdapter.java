@@ -1,19 +1,19 @@
 package com.solnelin.rsto;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.s;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.widget.SeekBar;
 
 /**
  * Pager adapter for the pager in the main activity.
  * 
  */
-public class MainPagerAdapter extends z {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
 	/*package*/ final MainActivity activity;
 
-	public MainPagerAdapter(final MainActivity activity, final s fm) {
+	public MainPagerAdapter(final MainActivity activity, final FragmentManager fm) {
 		super(fm);
 
 		this.activity = activity;
@@ -24,7 +24,7 @@ public class MainPagerAdapter extends z {
 	 * earlier one. Every other position yields the timer page.
 	 */
 	@Override
-	public Fragment a(final int position) {
+	public Fragment getItem(final int position) {
 		Fragment f;
 
 		if (position == 0) {
@@ -45,7 +45,7 @@ public class MainPagerAdapter extends z {
 	 * Only positions 0 and 1 exist, and every position other than 0 yields the timer.
 	 */
 	@Override
-	public int b() {
+	public int getCount() {
 		// we have two pages: the optimizer and the timer
 		return 2;
 	}

@@ -79,7 +79,7 @@ public class OptimizerFragment extends Fragment implements SeekBar.OnSeekBarChan
 	 */
 	private void loadPreferences() {
 		// read the settings
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(b());
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		upsampling = prefs.getBoolean("pref_upsampling", false);
 
 		try {
@@ -95,10 +95,10 @@ public class OptimizerFragment extends Fragment implements SeekBar.OnSeekBarChan
 		locked = !locked;
 		if (locked) {
 			bottomLeftLabel.setText("L\nC\nK");
-			Toast.makeText(b(), "Screen is locked...", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Screen is locked...", Toast.LENGTH_SHORT).show();
 		} else {
 			bottomLeftLabel.setText("");
-			Toast.makeText(b(), "Screen is unlocked...", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Screen is unlocked...", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -128,7 +128,7 @@ public class OptimizerFragment extends Fragment implements SeekBar.OnSeekBarChan
 
 	@SuppressLint({ "NewApi", "InlinedApi" })
 	@Override
-	public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_dummy, container, false);
 		Typeface tf = Typeface.createFromAsset(inflater.getContext().getAssets(), "fonts/LCD14.ttf");
 
@@ -136,7 +136,7 @@ public class OptimizerFragment extends Fragment implements SeekBar.OnSeekBarChan
 		loadPreferences();
 
 		DisplayMetrics displaymetrics = new DisplayMetrics();
-		b().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+		getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
 		topLine = (TextView) rootView.findViewById(R.id.fullscreen_content_top);
 		bottomLine = (TextView) rootView.findViewById(R.id.fullscreen_content_bottom);
@@ -176,8 +176,8 @@ public class OptimizerFragment extends Fragment implements SeekBar.OnSeekBarChan
 		bottomRightLabel.setText("W\nA\nI\nT");
 
 		// Minimums of 0 ms and 0 m deliver every GPS fix. The manager is set only here, so after
-		// m() releases it, updates resume only when the view is built again.
-		locationManager = (LocationManager) b().getSystemService(Context.LOCATION_SERVICE);
+		// onDestroyView() releases it, updates resume only when the view is built again.
+		locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 		locationListener = new GpsListener(this); // Define a listener that
 		// responds to location updates
 
@@ -242,12 +242,12 @@ public class OptimizerFragment extends Fragment implements SeekBar.OnSeekBarChan
 							if (!contrast)
 								topLine.setTextColor(Color.rgb(255, (int) (255 - Math.abs(Math.sqrt(45f - angleOffset)) / 9.5 * 255), 0));
 							else
-								topLeftLabel.setText("S\nT\nB");
+								topLeftLabel.setText("P\nR\nT");
 						} else {
 							if (!contrast)
 								topLine.setTextColor(Color.rgb((int) (255 - Math.abs(Math.sqrt(45f - angleOffset)) / 9.5 * 255), 255, 0));
 							else
-								topLeftLabel.setText("P\nR\nT");
+								topLeftLabel.setText("S\nT\nB");
 						}
 					} else {
 						// outside upwind: regular mark/wind compass activated
@@ -391,23 +391,24 @@ public class OptimizerFragment extends Fragment implements SeekBar.OnSeekBarChan
 	}
 
 	/**
-	 * Settings are reloaded and the display redrawn from the stored values, so preference changes
-	 * take effect here.
+	 * Settings are reloaded and, once a fix has come, the display redrawn from the stored values, so
+	 * preference changes take effect here. Before that the GPS INIT text stays.
 	 */
 	@Override
-	public void j() {
-		super.j();
+	public void onResume() {
+		super.onResume();
 		loadPreferences();
 		updateTopColor();
-		updateFromLocation(null, false);
+		if (lastLocation != null)
+			updateFromLocation(null, false);
 	}
 
 	/**
 	 * Location updates stop here, and the manager is dropped so a second call does nothing.
 	 */
 	@Override
-	public void m() {
-		super.m();
+	public void onDestroyView() {
+		super.onDestroyView();
 
 		if (locationManager != null) {
 			if (locationListener != null) {
@@ -434,12 +435,12 @@ public class OptimizerFragment extends Fragment implements SeekBar.OnSeekBarChan
 		}
 		showText(s);
 
-		((MainActivity) b()).setAutoHide(false); // disable auto-hide
+		((MainActivity) getActivity()).setAutoHide(false); // disable auto-hide
 	}
 
 	@Override
 	public void onStartTrackingTouch(final SeekBar seekBar) {
-		((MainActivity) b()).setAutoHide(false); // disable auto-hide
+		((MainActivity) getActivity()).setAutoHide(false); // disable auto-hide
 		touching = true;
 	}
 
@@ -451,7 +452,7 @@ public class OptimizerFragment extends Fragment implements SeekBar.OnSeekBarChan
 	public void onStopTrackingTouch(final SeekBar seekBar) {
 		touching = false;
 
-		((MainActivity) b()).setAutoHide(true); // enable auto-hide
+		((MainActivity) getActivity()).setAutoHide(true); // enable auto-hide
 		updateFromLocation(null, false);
 		topLeftLabel.setText("");
 	}

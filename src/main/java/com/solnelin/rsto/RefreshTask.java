@@ -19,7 +19,7 @@ package com.solnelin.rsto;
 	@Override
 	public void run() {
 		// show the last location again
-		if (fragment.b() != null && !fragment.b().isFinishing()) {
+		if (fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
 			fragment.updateFromLocation(fragment.lastLocation, false);
 		}
 	}

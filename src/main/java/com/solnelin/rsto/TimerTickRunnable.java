@@ -76,7 +76,7 @@ class TimerTickRunnable implements Runnable{
 				// timerRunning is false and does not reschedule.
 				f.timerRunning = false;
 				
- 				((MainActivity)(f.getActivity())).viewPager.setCurrentItem(0,true);
+ 				((MainActivity)(f.getActivity())).pager.setCurrentItem(0,true);
 			}
 
 			// Reschedules ticks for every second.

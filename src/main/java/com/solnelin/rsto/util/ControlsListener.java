@@ -1,0 +1,9 @@
+package com.solnelin.rsto.util;
+
+/**
+ * Told by {@link PageRotator} when the controls are shown or hidden.
+ */
+public interface ControlsListener {
+
+	void onControlsVisibilityChanged(boolean visible);
+}
