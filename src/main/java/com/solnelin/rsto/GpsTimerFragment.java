@@ -385,6 +385,8 @@ public class GpsTimerFragment extends Fragment implements OnInitListener {
     	tts.stop();
     	tts.shutdown();
     	tts = null;
+    	// onCreateView builds a new sound pool, so this one is released.
+    	soundPool.release();
     }
  
     @Override

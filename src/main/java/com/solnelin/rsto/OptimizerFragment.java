@@ -391,16 +391,19 @@ public class OptimizerFragment extends Fragment implements SeekBar.OnSeekBarChan
 	}
 
 	/**
-	 * Settings are reloaded and, once a fix has come, the display redrawn from the stored values, so
+	 * Settings are reloaded and, once a fix has come, the display redrawn from the last fix, so
 	 * preference changes take effect here. Before that the GPS INIT text stays.
 	 */
 	@Override
 	public void onResume() {
 		super.onResume();
+		// the fragment listens to the slider of the activity, also when the fragment manager has
+		// restored it after a recreation and the pager adapter built none
+		((SeekBar) getActivity().findViewById(R.id.seekBar1)).setOnSeekBarChangeListener(this);
 		loadPreferences();
 		updateTopColor();
 		if (lastLocation != null)
-			updateFromLocation(null, false);
+			updateFromLocation(lastLocation, false);
 	}
 
 	/**
@@ -445,15 +448,15 @@ public class OptimizerFragment extends Fragment implements SeekBar.OnSeekBarChan
 	}
 
 	/**
-	 * Re-enabling auto-hide restarts the 5-second countdown. Redrawing with null replaces the
-	 * angle preview with the live reading and clears the tack label.
+	 * Re-enabling auto-hide restarts the 5-second countdown. Redrawing with the last fix replaces
+	 * the angle preview with the live reading for the new angle and clears the tack label.
 	 */
 	@Override
 	public void onStopTrackingTouch(final SeekBar seekBar) {
 		touching = false;
 
 		((MainActivity) getActivity()).setAutoHide(true); // enable auto-hide
-		updateFromLocation(null, false);
+		updateFromLocation(lastLocation, false);
 		topLeftLabel.setText("");
 	}
 }

@@ -28,13 +28,20 @@ final class AppDriver {
 	static final int TIMER = 1;
 
 	final ActivityController<MainActivity> controller;
-	final MainActivity activity;
+	MainActivity activity;
 	final LocationManager locationManager;
 
 	AppDriver() {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		locationManager = (LocationManager) activity.getSystemService(android.content.Context.LOCATION_SERVICE);
+		idle(0);
+	}
+
+	/** A configuration change: the activity is built again and its fragment manager restores the pages. */
+	void recreate() {
+		controller.recreate();
+		activity = controller.get();
 		idle(0);
 	}
 

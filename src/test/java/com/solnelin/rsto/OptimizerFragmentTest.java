@@ -91,6 +91,10 @@ public class OptimizerFragmentTest {
 		optimizer.onStopTrackingTouch(slider);
 		app.fix(90, 5);
 		assertEquals("|T\nA\nC|V\nM\nG", labels());
+
+		app.recreate();
+		((SeekBar) app.activity.findViewById(R.id.seekBar1)).setProgress(19);
+		assertEquals(" 90°", top());
 	}
 
 	@Test
