@@ -19,9 +19,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solnelin.rsto.util.PageRotator;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
 
 /**
  * Full-screen activity that shows and hides its controls with user
@@ -155,7 +154,7 @@ public class MainActivity extends FragmentActivity {
 		AdView mAdView = (AdView) findViewById(R.id.adView);
 
 		// load the ad
-		mAdView.a(new d_2().b(b_2.a).b("TEST_DEVICE_ID").a());
+		mAdView.loadAd(new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).addTestDevice("TEST_DEVICE_ID").build());
 	}
 
 	@Override

@@ -10,13 +10,13 @@ import android.view.View;
 public class AdView extends View {
 
 	/** The last request given to load, null until one is. */
-	public b_2 request;
+	public AdRequest request;
 
 	public AdView(final Context context, final AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public void a(final b_2 request) {
+	public void loadAd(final AdRequest request) {
 		this.request = request;
 	}
 }
