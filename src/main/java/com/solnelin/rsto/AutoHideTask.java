@@ -16,7 +16,7 @@ package com.solnelin.rsto;
 	public void run() {
 		// only if auto-hide is enabled
 		if (MainActivity.autoHideEnabled) {
-			activity.adHelper.hide();
+			activity.controlsHider.hide();
 		}
 	}
 }

@@ -31,7 +31,7 @@ public class MainActivity extends FragmentActivity {
 	/**
 	 * Shows and hides the controls.
 	 */
-	PageRotator adHelper;
+	PageRotator controlsHider;
 
 	/**
 	 * The pager adapter, which provides the pages to the view pager widget.
@@ -104,7 +104,7 @@ public class MainActivity extends FragmentActivity {
 	 * Toggles the controls.
 	 */
 	public void toggleControls() {
-		adHelper.toggle();
+		controlsHider.toggle();
 	}
 
 	private Toast toast;
@@ -146,10 +146,10 @@ public class MainActivity extends FragmentActivity {
 		pager.setAdapter(pagerAdapter);
 
 		// set up the hiding of the controls
-		adHelper = PageRotator.create(this, pager, 6);
-		adHelper.setup();
+		controlsHider = PageRotator.create(this, pager, 6);
+		controlsHider.setup();
 		// animate the controls on visibility changes
-		adHelper.setListener(new ControlsAnimator(this));
+		controlsHider.setListener(new ControlsAnimator(this));
 		// setup AdMob
 		AdView mAdView = (AdView) findViewById(R.id.adView);
 
