@@ -28,12 +28,12 @@ import com.solnelin.rsto.util.ControlsListener;
 	 * From API 13 the controls slide down by their own height. Height and duration are cached only
 	 * once nonzero, so a height of 0 before layout is read again on the next change.
 	 */
-	@TargetApi(13)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 	@Override
 	public void onControlsVisibilityChanged(final boolean visible) {
 
 		// Below API 13 the animation calls are unavailable, so visibility is toggled directly.
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 
 			// cache the controls height so the animations can use it
 			if (controlsHeight == 0) {

@@ -252,7 +252,7 @@ public class GpsTimerFragment extends Fragment implements OnInitListener {
         screenWidthDp = metrics.widthPixels/metrics.scaledDensity;
         
         // Turn off hardware acceleration if requested.
-        if(hardwareAccelDisabled == true && Build.VERSION.SDK_INT >= 11){
+        if(hardwareAccelDisabled == true && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             // setLayerType only exists from API 11, hence the version check.
             topText.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             bottomText.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -272,7 +272,7 @@ public class GpsTimerFragment extends Fragment implements OnInitListener {
         AssetManager am = getActivity().getAssets();
         
         // ...and initialize the sound pool objects.
-        if(android.os.Build.VERSION.SDK_INT >= 21)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         	soundPool = new SoundPool.Builder().build();
         else{
         	// Before API 21 the constructor is used, with one stream at a time.
@@ -309,7 +309,7 @@ public class GpsTimerFragment extends Fragment implements OnInitListener {
     @SuppressLint("NewApi")
 	protected void speak(String msg){
     	// Code is dependent on which API you target.
-    	if(Build.VERSION.SDK_INT >= 21) {
+    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
     		// tts is null after onDestroyView() has run, so speaking is skipped then.
     		if(tts != null)
     			tts.speak(msg, TextToSpeech.QUEUE_FLUSH, null, null);

@@ -146,7 +146,7 @@ public class MainActivity extends FragmentActivity {
 		pager.setAdapter(pagerAdapter);
 
 		// set up the hiding of the controls
-		controlsHider = PageRotator.create(this, pager, 6);
+		controlsHider = PageRotator.create(this, pager, View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
 		controlsHider.setup();
 		// animate the controls on visibility changes
 		controlsHider.setListener(new ControlsAnimator(this));

@@ -162,7 +162,7 @@ public class OptimizerFragment extends Fragment implements SeekBar.OnSeekBarChan
 
 		// setLayerType exists only from API 11, so older devices keep the default rendering.
 		if (noHwAcc) {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				topLine.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 				bottomLine.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			}
