@@ -372,9 +372,9 @@ public class OptimizerFragment extends Fragment implements SeekBar.OnSeekBarChan
 	 * means port tack. For example, -30 gives true, 200 becomes 20 and gives false, -200 becomes
 	 * -20 and gives true, and exactly 90 becomes -90 and gives true.
 	 */
-	protected boolean isPortTack(final float relativeAngle2) {
+	protected boolean isPortTack(final float angle) {
 
-		float a = relativeAngle2;
+		float a = angle;
 		if (a >= 270) {
 			a = a - 360;
 		} else if (a >= 90) {
